@@ -1,0 +1,49 @@
+package oracle.rules.dmn.feel;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class Function extends Invocable
+{
+  Function(Node body, Scope scope)
+  {
+    super();
+    _body = body;
+    _scope = scope;
+  }
+  
+  public Node getBody() { return _body; }
+  public Scope getScope() { return _scope; }
+  
+  @Override
+  Object invoke(Object... args)
+  {
+    List keys = new ArrayList(keySet());
+    
+    for(int i=0; i<args.length; i++)
+      put((String)keys.get(i), args[i]);
+
+    return invoke();
+  }
+  
+  @Override
+  Object invoke()
+  {
+    Scope scope = getScope();
+    
+    // The function's arguments stay in scope while the body is interpreted.
+    scope.push(this);
+    
+    try
+    {
+      return new Interpreter(getScope()).interpret(getBody());
+    }
+    finally
+    {
+      scope.pop();
+    }
+  }
+  
+  private Node _body;
+  private Scope _scope;
+}
