@@ -745,9 +745,10 @@ public class FEELParser implements FEELParserConstants {
 	/**
 	 * Builds (Function, params, variableArity, body). params maps each parameter name, in order,
 	 * to a default Expr after kind 53, a Constraint after kind 54, or null when neither follows.
-	 * The parameters are pushed with pushArgs before the body is parsed, so body names can resolve
-	 * to them, and popped afterwards. An optional kind 35 after the closing 45 sets variableArity
-	 * to true.
+	 * The parameter names are pushed with pushArgs before the body is parsed, so body names can
+	 * resolve to them, and popped afterwards; they are pushed without their defaults, so that a
+	 * name is not bound to its default while the body is parsed. An optional kind 35 after the
+	 * closing 45 sets variableArity to true.
 	 */
 	public final List Function() throws ParseException {
 		Context params = new Context();
@@ -827,7 +828,9 @@ public class FEELParser implements FEELParserConstants {
 		}
 		jj_consume_token(45);
 		sNode = new Node(Node.Kind.Function, params);
-		scope.pushArgs(params);
+		Context args = new Context();
+		for (String p : params.keySet()) args.put(p, null);
+		scope.pushArgs(args);
 		switch (jj_ntk==-1?jj_ntk():jj_ntk) {
 		case 35:
 			jj_consume_token(35);

@@ -405,8 +405,9 @@ public class Interpreter {
 					// when it is invoked later.
 					f = new Function(body, scope.closeIt());
 				}
+				// New entries, so that the arguments of a call never change the tree's defaults.
 				for (Context.Entry e : parms.getEntries()) {
-					f.put(e);
+					f.put(e.getKey(), e.getValue());
 				}
 				return f;
 			}
@@ -1045,7 +1046,7 @@ public class Interpreter {
 			if (q.equals("list"))
 				return v instanceof List;
 			if (q.equals("context"))
-				return v instanceof Map;
+				return v instanceof Context;
 		}
 		return false;
 	}
@@ -1071,25 +1072,26 @@ public class Interpreter {
 	}
 
 	/**
-	 * True while some binding index is still below its list size; next then advances the rightmost
-	 * index that is below its size and resets exhausted ones to 0, so the loop walks the bindings
-	 * as nested iterations.
+	 * True while every binding index is still below its list size; next advances the rightmost
+	 * index and carries into the binding on its left, so the loop walks the bindings as nested
+	 * iterations and stops after the last combination, or at once when a list is empty.
 	 */
 	private boolean more(List<Binding> bindings, int[] iteration) {
 		for (int i = 0; i < iteration.length; i++) {
-			if (iteration[i] < bindings.get(i).values.size())
-				return true;
+			if (iteration[i] >= bindings.get(i).values.size())
+				return false;
 		}
-		return false;
+		return true;
 	}
 
 	/**
-	 * Increments the rightmost index still below its list size; every index to its right that has
-	 * reached its size is reset to 0 on the way.
+	 * Increments the rightmost index that stays below its list size; every index to its right is
+	 * reset to 0 on the way. The leftmost index is incremented past its size after the last
+	 * combination, which ends the walk.
 	 */
 	private void next(List<Binding> bindings, int[] iteration) {
 		for (int i = iteration.length - 1; i >= 0; i--) {
-			if (iteration[i] < bindings.get(i).values.size()) {
+			if (iteration[i] + 1 < bindings.get(i).values.size() || i == 0) {
 				iteration[i]++;
 				return;
 			} else {

@@ -1,15 +1,15 @@
 /*
  * SAX handler that turns an XML element tree into nested Contexts. Each startElement pushes a
  * fresh Context and clears the text buffer; endElement pops it and stores it in the parent under
- * the element's local name, with an empty context stored as null. Repeated child names are
- * collected into a list. The first toFeel builds a validating, namespace-aware parser factory from
- * a named implementation class, with a schema when the second file is readable, and returns null;
- * the other toFeel returns an empty Context.
+ * the element's local name, with an element without children stored as its text, or as null when
+ * it has no text either. Repeated child names are collected into a list. The first toFeel builds a
+ * validating, namespace-aware parser factory from a named implementation class, with a schema when
+ * the second file is readable, parses the file with a new handler and returns the context holding
+ * the document element; the other toFeel does the same without a schema.
  */
 package oracle.rules.dmn.feel;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
@@ -42,11 +42,18 @@ public class Xml extends DefaultHandler {
       }
     }
 
-    return null;
+    Xml handler = new Xml();
+    spf.newSAXParser().parse(new File(xmlFile), handler);
+    return handler.top();
   }
-  public static Context toFeel (String f) throws ClassNotFoundException, InstantiationException, IllegalAccessException, FileNotFoundException {
-    Context res = new Context();
-    return res;
+  public static Context toFeel (String f) throws SAXException, IOException, ParserConfigurationException {
+    return toFeel(f, null);
+  }
+  public Xml () {
+    _stack = new ArrayList<Context>();
+    _sb = new StringBuilder();
+    // Receives the document element.
+    push(new Context());
   }
   @Override
   public void startElement(String uri, String localName, String qName, Attributes attributes) throws SAXException {
@@ -58,11 +65,13 @@ public class Xml extends DefaultHandler {
   public void endElement(String uri, String localName, String qName) throws SAXException {
     super.endElement(uri, localName, qName);
     String name = localName;
-    Context value = null;
+    Object value = null;
     Context elem = pop();
-    // An element with no child entries contributes null, not an empty Context.
+    // An element with no child entries contributes its text, or null when it has none.
     if (!elem.isEmpty())
       value = elem;
+    else if (text().length() > 0)
+      value = text();
     // After the pop, top is the enclosing element's context.
     Object v = top().get(name);
     // A missing name, or one already holding null, is set directly; so a repeated element whose
