@@ -31,8 +31,12 @@ public class Function extends Invocable
   {
     Scope scope = getScope();
     
-    // The function's arguments stay in scope while the body is interpreted.
-    scope.push(this);
+    // The body is interpreted over a copy of this call's arguments, so that the calls it makes
+    // and the functions it returns keep them.
+    Context args = new Context();
+    for(String key : keySet())
+      args.put(key, get(key));
+    scope.push(args);
     
     try
     {

@@ -671,29 +671,39 @@ public class Interpreter {
 			return null;
 		}
 		Object args = body.get(1);
+		List<String> qnames = new ArrayList<String>(f.keySet());
+		// The entries of f hold the defaults, which they get back after the call; all the
+		// arguments are interpreted before any is written, so a call among them sees the defaults.
+		Object[] defaults = f.values();
+		Map<String, Object> values = new LinkedHashMap<String, Object>();
 		if (args instanceof List) {
 			@SuppressWarnings("unchecked")
 			List<Object> xs = (List<Object>) args;
-			@SuppressWarnings("unchecked")
-			List<String> qnames = new ArrayList<String>(f.keySet());
 			// Positional arguments are assigned to parameters in the key order of f; more
 			// arguments than parameters throws here.
 			for (int i = 0; i < xs.size(); i++) {
 				Object v = interpret(xs.get(i));
-				f.put(qnames.get(i), v);
+				values.put(qnames.get(i), v);
 			}
 		} else if (args instanceof Map<?, ?>) {
 			@SuppressWarnings("unchecked")
 			Map<String, Object> ctx = (Map<String, Object>) args;
 			for (Map.Entry<String, Object> i : ctx.entrySet()) {
-				f.put(i.getKey(), interpret(i.getValue()));
+				values.put(i.getKey(), interpret(i.getValue()));
 			}
+		}
+		for (Map.Entry<String, Object> i : values.entrySet()) {
+			f.put(i.getKey(), i.getValue());
 		}
 		try {
 			return f.invoke();
 		} catch (Exception e) {
 			error("invocation", e);
 			return null;
+		} finally {
+			for (int i = 0; i < qnames.size(); i++) {
+				f.put(qnames.get(i), defaults[i]);
+			}
 		}
 	}
 

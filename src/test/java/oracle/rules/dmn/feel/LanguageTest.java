@@ -82,6 +82,10 @@ public class LanguageTest {
         + " fact: function(n) if n < 1 then 1 else n * fact(n - 1),"
         + " k: 2, add k: function(x) x + k,"
         + " r: [f(1), f(b: 2, a: 1), f(1, 5), fact(5), add k(1)]}.r"));
+    // Each call has its own arguments: nested and recursive calls, defaults after a call, closures.
+    assertEquals("[55, 8, 3, 101, 6, 8, 103]", eval("{fib: function(n) if n < 2 then n else fib(n - 1) + fib(n - 2),"
+        + " f: function(a, b) a - b, add: function(a, b: 100) a + b, adder: function(x) function(y) x + y,"
+        + " a5: adder(5), a7: adder(7), r: [fib(10), f(10, f(3, 1)), add(1, 2), add(1), a5(1), a7(1), add(b: 1, a: add(2))]}.r"));
   }
 
   @Test
