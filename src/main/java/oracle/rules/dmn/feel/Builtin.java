@@ -82,8 +82,13 @@ public class Builtin {
       return parse((String)from, DatatypeConstants.TIME);
     if (name.equals("date and time"))
       return parse((String)from, DatatypeConstants.DATETIME);
-    if (name.equals("duration"))
-      return factory.newDuration((String)from);
+    if (name.equals("duration")) {
+      // Normalized like the durations computed below, but for one that mixes the two kinds.
+      Duration d = factory.newDuration((String)from);
+      if (months(d) == 0)
+        return dayTime(seconds(d));
+      return seconds(d).signum() == 0 ? yearMonth(months(d)) : d;
+    }
     if (name.equals("years and months duration"))
       return subtract((XMLGregorianCalendar)arg(args, 1), (XMLGregorianCalendar)from, false);
     if (name.equals("number")) {
@@ -157,7 +162,9 @@ public class Builtin {
   }
 
   public static Duration multiply (Duration d, BigDecimal n) {
-    return d.multiply(n);
+    if (months(d) != 0)
+      return yearMonth(BigDecimal.valueOf(months(d)).multiply(n).setScale(0, RoundingMode.HALF_UP).intValue());
+    return dayTime(seconds(d).multiply(n, MathContext.DECIMAL128));
   }
 
   public static Duration divide (Duration d, BigDecimal n) {

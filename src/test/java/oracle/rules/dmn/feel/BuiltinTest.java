@@ -35,6 +35,8 @@ public class BuiltinTest {
     assertEquals("2024", eval("date(\"2012-12-25\").year + date(\"2012-12-25\").month"));
     assertEquals("[4, 30, \"GMT+01:00\", null]", eval("[duration(\"P3DT4H\").hours, time(\"10:30:00+01:00\").minute,"
         + " time(\"10:30:00+01:00\").timezone, date(\"2012-12-25\").hour]"));
+    // Of the normalized duration: PT1H30M, P3Y0M.
+    assertEquals("[1, 3]", eval("[duration(\"PT90M\").hours, (duration(\"P1Y6M\") * 2).years]"));
   }
 
   @Test
