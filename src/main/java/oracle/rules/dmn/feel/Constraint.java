@@ -69,8 +69,9 @@ public class Constraint
   
   protected Constraint(Signature signature)
   {
-    this.signature = signature;
+    // The result's constraint first, since copy would overwrite the signature set before it.
     copy(signature.getResult());
+    this.signature = signature;
   }
   
   protected Constraint(Constraint cons, boolean many)
@@ -154,9 +155,10 @@ public class Constraint
     return false;
   }
   
-  public boolean isBoolean() {return getType().equals("boolean");} 
-  public boolean isString()  {return getType().equals("string");}
-  public boolean isNumber()  {return getType().equals("number");}
-  public boolean isDateAndTime(){return getType().equals("date and time");}
-  public boolean isDuration(){return getType().equals("duration");}
+  // A context, list or function constraint has no type, and is none of these.
+  public boolean isBoolean() {return "boolean".equals(getType());} 
+  public boolean isString()  {return "string".equals(getType());}
+  public boolean isNumber()  {return "number".equals(getType());}
+  public boolean isDateAndTime(){return "date and time".equals(getType());}
+  public boolean isDuration(){return "duration".equals(getType());}
 }

@@ -18,7 +18,7 @@ public class Context
   {
     for(Entry entry : _context.values())
     {
-      if(entry.value.equals(value))
+      if(entry.value == null ? value == null : entry.value.equals(value))
         return true;
     }
     return false;

@@ -40,16 +40,28 @@ public class ExternalFunction extends Invocable
   
   private Class<?>[] argTypes(String signature) throws ClassNotFoundException
   {
-    signature = signature.substring(signature.indexOf("(")+1, signature.indexOf(")"));
-    String[] typeNames = signature.split(",");
+    signature = signature.substring(signature.indexOf("(")+1, signature.indexOf(")")).trim();
+    // No type names between the parentheses is no argument, and a name may have spaces around it.
+    String[] typeNames = signature.isEmpty() ? new String[0] : signature.split(",");
     Class[] argTypes = new Class[typeNames.length];
     
     for(int i=0; i<typeNames.length; i++)
-      argTypes[i] = Class.forName(typeNames[i]);
+    {
+      String typeName = typeNames[i].trim();
+      // Class.forName knows no primitive type.
+      for(Class primitive : PRIMITIVES)
+        if(primitive.getName().equals(typeName))
+          argTypes[i] = primitive;
+      if(argTypes[i] == null)
+        argTypes[i] = Class.forName(typeName);
+    }
     
     return argTypes;
   }
   
+  private static final Class[] PRIMITIVES = {boolean.class, byte.class, char.class, short.class,
+    int.class, long.class, float.class, double.class};
+
   private Context _body;
   private Class _class;
   private Method _method;

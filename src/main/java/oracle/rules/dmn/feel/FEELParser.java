@@ -146,7 +146,8 @@ public class FEELParser implements FEELParserConstants {
             // reaches kind 52, which Interval requires between its two endpoints. nl counts nested
             // 44 groups, so a 45 that closes one of them is skipped. A 45 at depth zero, or any
             // 46, 47 or 50, means a list, call or filter instead. Example: 44 a 52 b 45 stops at
-            // the third token and returns true, while 44 a 50 b 45 returns false at 50.
+            // the third token and returns true, while 44 a 50 b 45 returns false at 50. The end of
+            // the input, kind 0, also returns false, since getToken keeps giving it.
             case 44:
             case 46:
                 int nl = 0;
@@ -162,6 +163,7 @@ public class FEELParser implements FEELParserConstants {
                             // through into the false return: the group closed before any 52
                             // appeared.
                             if (nl-- > 0) break;
+                        case 0:
                         case 46:
                         case 47:
                         case 50:

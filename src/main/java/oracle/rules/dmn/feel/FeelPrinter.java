@@ -170,7 +170,7 @@ public class FeelPrinter
           spaces(buffer, nestCount);
         }
       }
-      else buffer.append(object);
+      else buffer.append(String.valueOf(object).replace("&", "&amp;").replace("<", "&lt;"));
 
       if(tag != null) buffer.append(endTag(tag));
     }
@@ -358,7 +358,7 @@ public class FeelPrinter
           spaces(buffer, nestCount);
         }
       }
-      else buffer.append(object);
+      else buffer.append(String.valueOf(object).replace("&", "&amp;").replace("<", "&lt;"));
 
       if(tag != null) buffer.append(endTag(tag));
     }

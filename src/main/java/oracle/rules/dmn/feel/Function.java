@@ -19,11 +19,21 @@ public class Function extends Invocable
   Object invoke(Object... args)
   {
     List keys = new ArrayList(keySet());
+    // The arguments hold for this call only: the entries get their defaults back after it.
+    Object[] defaults = values();
     
-    for(int i=0; i<args.length; i++)
-      put((String)keys.get(i), args[i]);
+    try
+    {
+      for(int i=0; i<args.length; i++)
+        put((String)keys.get(i), args[i]);
 
-    return invoke();
+      return invoke();
+    }
+    finally
+    {
+      for(int i=0; i<keys.size(); i++)
+        put((String)keys.get(i), defaults[i]);
+    }
   }
   
   @Override

@@ -38,13 +38,20 @@ public class Interpreter {
 		issues = new ArrayList<Issue>();
 	}
 
-	// Maps and constraints are not pushed; other values become the "item" entry
+	// A map pushes its entries and a constraint its context (or an empty one), so that every
+	// popContext has its push; other values become the "item" entry
 	private void pushContext(Object v) {
 		Context context = null;
 		if (v instanceof Context) {
 			context = (Context) v;
-		} else if (v instanceof Map<?, ?> || v instanceof Constraint) {
-			return;
+		} else if (v instanceof Map<?, ?>) {
+			context = new Context();
+			for (Map.Entry<?, ?> e : ((Map<?, ?>) v).entrySet())
+				context.put((String) e.getKey(), e.getValue());
+		} else if (v instanceof Constraint) {
+			context = ((Constraint) v).getContext();
+			if (context == null)
+				context = new Context();
 		} else {
 			context = new Context();
 			context.put("item", v);
@@ -498,8 +505,9 @@ public class Interpreter {
 			case Between: {
 				Constraint expr = validate(node.get(1));
 				// Type-safety check for between
-				validate(node.get(2)).lt(expr);
-				validate(node.get(3)).lt(expr);
+				Constraint low = validate(node.get(2)), high = validate(node.get(3));
+				if (!low.lt(expr) || !high.lt(expr))
+					error("incompatible types", low.getType(), expr.getType(), high.getType());
 				return Constraint.BOOLEAN;
 			}
 			case Add: {
@@ -839,8 +847,8 @@ public class Interpreter {
 			}
 		} else if (v2.getClass().isAssignableFrom(v1.getClass())) {
 			if (v2 instanceof Comparable) {
-				// The operands are reversed here, so the sign is from v2's point of view.
-				int diff = Integer.signum(((Comparable<Object>) v2).compareTo(v1));
+				// The operands are reversed here, so the sign is negated back to v1's point of view.
+				int diff = -Integer.signum(((Comparable<Object>) v2).compareTo(v1));
 				return diff;
 			}
 		}

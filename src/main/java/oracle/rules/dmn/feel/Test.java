@@ -72,7 +72,7 @@ public class Test {
       cu = Xml.toFeel(cxText, cxsFile);
 
     if (cu instanceof Exception) {
-      log ("failed parsing context", scope);
+      log ("failed parsing context", cu);
       return	;
     }
 
@@ -82,8 +82,11 @@ public class Test {
     scope.setGlobal(cv);
 
     Object mu = parse(mr, scope);
-    // -model prints the parsed tree without evaluating; -xo switches either printout to XML form.
-    if (modelMode)
+    // A parse error is printed as it is; -model prints the parsed tree without evaluating; -xo
+    // switches either printout to XML form.
+    if (mu instanceof Exception)
+      log (modelMode ? "model" : "result", mu);
+    else if (modelMode)
       log ("model", xmlOutput ? FeelPrinter.xmlAST(mu, "model") : FeelPrinter.feelAST(mu));
     else {
       Object mv = new Interpreter(scope).interpret(mu);

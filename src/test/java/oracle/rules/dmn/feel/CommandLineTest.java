@@ -53,9 +53,11 @@ public class CommandLineTest {
     assertEquals("6", Run.result("-cx", xml, "-cxs", xsd, "number(order.item[2].price) + 1"));
   }
 
-  @Test
+  @Test(timeout = 10000)
   public void reportsMistakes () throws Exception {
     assertTrue(Run.result("1 +").startsWith("oracle.rules.dmn.feel.ParseException: Encountered \" \"+\""));
+    assertTrue(Run.result("-xo", "1 +").startsWith("oracle.rules.dmn.feel.ParseException: Encountered \" \"+\""));
+    assertTrue(Run.result("(1 + 2").startsWith("oracle.rules.dmn.feel.ParseException: Encountered \"<EOF>\""));
     assertEquals("failed parsing context: ", Run.main("-c", "{a: ", "1").substring(0, 24));
     assertEquals("oracle.rules.dmn.feel.ParseException: name cannot contain double space", Run.result("{a  b: 1}"));
   }

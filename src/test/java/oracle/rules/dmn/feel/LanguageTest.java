@@ -92,5 +92,10 @@ public class LanguageTest {
   public void callsExternalFunctions () throws Exception {
     assertEquals("\"12\"", eval("{s: function(x) external {java: {class: \"java.lang.String\","
         + " method signature: \"valueOf(java.lang.Object)\"}}, r: s(12)}.r"));
+    // No argument, a primitive argument, a space after a comma; the path over the returned map.
+    assertEquals("[[], \"true\", 1]", eval("{e: function() external {java: {class: \"java.util.Collections\","
+        + " method signature: \"emptyList()\"}}, b: function(x) external {java: {class: \"java.lang.String\","
+        + " method signature: \"valueOf(boolean)\"}}, m: function(k, v) external {java: {class: \"java.util.Collections\","
+        + " method signature: \"singletonMap(java.lang.Object, java.lang.Object)\"}}, r: [e(), b(true), m(\"a\", 1).a]}.r"));
   }
 }

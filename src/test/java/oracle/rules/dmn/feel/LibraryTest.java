@@ -1,6 +1,7 @@
 package oracle.rules.dmn.feel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.StringReader;
@@ -18,6 +19,8 @@ public class LibraryTest {
     Scope scope = new Scope(null);
     assertEquals("number", new Interpreter(scope).validate(parse("1 + 2", scope)).getType());
     assertEquals("string", new Interpreter(scope).validate(parse("if x > 1 then \"a\" else \"b\"", scope)).getType());
+    // The path over a context's constraint pushes that context, and pops only what it pushed.
+    assertEquals("number", new Interpreter(scope).validate(parse("if {a: 1}.b > 0 then 1 else null", scope)).getType());
   }
 
   @Test
@@ -30,6 +33,9 @@ public class LibraryTest {
     assertEquals(Arrays.asList("x", "z"), z.getQName());
     assertEquals(2, inner.getRefs().size());
     assertTrue(scope.getRefs().containsAll(Arrays.asList(outer.getEntry("x"), y, z)));
+    // An entry made by createEntry holds null until its value is put.
+    inner.createEntry("w");
+    assertFalse(inner.containsValue(2));
   }
 
   @Test
