@@ -49,7 +49,7 @@ public class FEELParser implements FEELParserConstants {
      */
     public Object parseExpression(Scope scope) throws Exception {
         this.scope = scope;
-        // Expression also consumes kind 0, the kind JavaCC uses for end of input, so a valid
+        // Expression also consumes EOF, the kind JavaCC uses for end of input, so a valid
         // expression followed by extra tokens still raises a ParseException.
         return Expression();
     }
@@ -85,8 +85,8 @@ public class FEELParser implements FEELParserConstants {
      * Collects the candidate parts that start at the given first part and asks the scope how many
      * of them form a known name; Name subtracts one because the first part is already consumed.
      */
-    private int nameParts(String name, Scope scope, boolean caseSensitive) {
-        return scope.nameParts(nameParts(name), caseSensitive);
+    private int nameParts(String name, Scope scope, boolean topOnly) {
+        return scope.nameParts(nameParts(name), topOnly);
     }
 
     /**
@@ -115,17 +115,17 @@ public class FEELParser implements FEELParserConstants {
         // jj_3R_32; if one changes without the others, Name and NameLiteral disagree on where a
         // name ends.
         switch (t) {
-            case 24:
-            case 25:
-            case 27:
-            case 36:
-            case 41:
-            case 51:
-            case 55:
-            case 62:
-            case 63:
-            case 65:
-            case 66:
+            case AND:
+            case OR:
+            case RETURN:
+            case NUMBER:
+            case NAME_START:
+            case DOT:
+            case APOS:
+            case PLUS:
+            case MINUS:
+            case MULT:
+            case DIV:
                 return true;
         }
         return false;
@@ -137,43 +137,43 @@ public class FEELParser implements FEELParserConstants {
         // it can also run as a semantic check inside lookahead.
         Token t = getToken(1);
         switch (t.kind) {
-            // Kinds 34 and 48 are the tokens that start Function and FeelContext in BoxedExpr, so
+            // FUNCTION and LBRACE are the tokens that start Function and FeelContext in BoxedExpr, so
             // they never begin a unary test.
-            case 34:
-            case 48:
+            case FUNCTION:
+            case LBRACE:
                 return false;
-            // A group that starts with kind 44 or 46 counts as an interval only if the scan
-            // reaches kind 52, which Interval requires between its two endpoints. nl counts nested
-            // 44 groups, so a 45 that closes one of them is skipped. A 45 at depth zero, or any
-            // 46, 47 or 50, means a list, call or filter instead. Example: 44 a 52 b 45 stops at
-            // the third token and returns true, while 44 a 50 b 45 returns false at 50. The end of
-            // the input, kind 0, also returns false, since getToken keeps giving it.
-            case 44:
-            case 46:
+            // A group that starts with LPAREN or LBRACKET counts as an interval only if the scan
+            // reaches RANGE, which Interval requires between its two endpoints. nl counts nested
+            // LPAREN groups, so an RPAREN that closes one of them is skipped. An RPAREN at depth zero,
+            // or any LBRACKET, RBRACKET or COMMA, means a list, call or filter instead. Example: (a..b)
+            // stops at the third token and returns true, while (a, b) returns false at the COMMA. EOF,
+            // the end of the input, also returns false, since getToken keeps giving it.
+            case LPAREN:
+            case LBRACKET:
                 int nl = 0;
                 int i = 2;
                 Token tr;
-                for (tr = getToken(i); tr != null && tr.kind != 52; tr = getToken(++i)) {
+                for (tr = getToken(i); tr != null && tr.kind != RANGE; tr = getToken(++i)) {
                     switch (tr.kind) {
-                        case 44:
+                        case LPAREN:
                             nl++;
                             break;
-                        case 45:
+                        case RPAREN:
                             // When nl is zero the decrement still happens but the case falls
-                            // through into the false return: the group closed before any 52
+                            // through into the false return: the group closed before any RANGE
                             // appeared.
                             if (nl-- > 0) break;
-                        case 0:
-                        case 46:
-                        case 47:
-                        case 50:
+                        case EOF:
+                        case LBRACKET:
+                        case RBRACKET:
+                        case COMMA:
                             return false;
                     }
                 }
                 return tr != null;
         }
         // Every other first kind answers true, so literals and comparison-led tests in PrimaryExpr
-        // and Constraint go to SimplePositiveUnaryTest. Kinds 18 and 41 are handled before this
+        // and Constraint go to SimplePositiveUnaryTest. NULL and NAME_START are handled before this
         // check in those callers.
         return true;
     }
@@ -181,7 +181,7 @@ public class FEELParser implements FEELParserConstants {
 	public final Object Expression() throws ParseException {
 		Object sNode;
 		sNode = Expr();
-		jj_consume_token(0);
+		jj_consume_token(EOF);
 		return sNode;
 	}
 
@@ -194,20 +194,20 @@ public class FEELParser implements FEELParserConstants {
 	public final Object TextualExpr() throws ParseException {
 		Object sNode;
 		// jj_2_1(1) runs a one-token trial scan of the OrExpr grammar, so any token that can start
-		// an or-expression wins over the keyword forms. Only if it fails do kinds 26, 28 and
-		// 31/32, which ForExpr, IfExpr and QuantifiedExpr consume first, choose the branch.
+		// an or-expression wins over the keyword forms. Only if it fails do FOR, IF and
+		// EVERY/SOME, which ForExpr, IfExpr and QuantifiedExpr consume first, choose the branch.
 		if (jj_2_1(1)) {
 		      sNode = OrExpr();
 		} else {
 			switch (jj_ntk==-1?jj_ntk():jj_ntk) {
-			case 26:
+			case FOR:
 				sNode = ForExpr();
 				break;
-			case 28:
+			case IF:
 				sNode = IfExpr();
 				break;
-			case 31:
-			case 32:
+			case EVERY:
+			case SOME:
 				sNode = QuantifiedExpr();
 				break;
 			default:
@@ -229,13 +229,13 @@ public class FEELParser implements FEELParserConstants {
 		// jj_ntk caches the kind of the next token. A value of -1 means it has not been fetched
 		// since the last consume, so jj_ntk() reads it from the chain.
 		switch (jj_ntk==-1?jj_ntk():jj_ntk) {
-		case 46:
+		case LBRACKET:
 			sNode = FeelList();
 			break;
-		case 48:
+		case LBRACE:
 			sNode = FeelContext();
 			break;
-		case 34:
+		case FUNCTION:
 			sNode = Function();
 			break;
 		default:
@@ -255,18 +255,18 @@ public class FEELParser implements FEELParserConstants {
 		Node sNode;
 		List<Object> bindings;
 		Object result;
-		jj_consume_token(26);
+		jj_consume_token(FOR);
 		bindings = Bindings();
 		sNode = new Node(Node.Kind.For);
 		sNode.addAll(bindings);
-		jj_consume_token(27);
+		jj_consume_token(RETURN);
 		result = Expr();
 		sNode.add(result);
 		return sNode;
 	}
 
 	/**
-	 * Reads one or more bindings separated by kind 50; each becomes a Binding node holding the
+	 * Reads one or more bindings separated by COMMA; each becomes a Binding node holding the
 	 * name and its domain expression. The domain is parsed with the scope unchanged, so the
 	 * binding names are not pushed and later domains cannot resolve earlier names through the
 	 * scope.
@@ -276,22 +276,22 @@ public class FEELParser implements FEELParserConstants {
 		Object sExpr;
 		List<Object> allBindings;
 		name = NameLiteral();
-		jj_consume_token(22);
+		jj_consume_token(IN);
 		sExpr = Expr();
 		allBindings = new ArrayList<Object>();
 		allBindings.add(new Node(Node.Kind.Binding, name, sExpr));
 		while (true) {
 			switch (jj_ntk==-1?jj_ntk():jj_ntk) {
-			case 50:
+			case COMMA:
 				;
 				break;
 			default:
 				jj_la1[2] = jj_gen;
 				return allBindings;
 			}
-			jj_consume_token(50);
+			jj_consume_token(COMMA);
 			name = NameLiteral();
-			jj_consume_token(22);
+			jj_consume_token(IN);
 			sExpr = Expr();
 			allBindings.add(new Node(Node.Kind.Binding, name, sExpr));
 		}
@@ -301,15 +301,15 @@ public class FEELParser implements FEELParserConstants {
 		Node sNode;
 		Object sCond;
 		Object result;
-		jj_consume_token(28);
+		jj_consume_token(IF);
 		sCond = Expr();
 		// The If node keeps its condition, then-branch and else-branch in that order; both
-		// branches are required, and a missing kind 29 or 30 throws.
+		// branches are required, and a missing THEN or ELSE throws.
 		sNode = new Node(Node.Kind.If, sCond);
-		jj_consume_token(29);
+		jj_consume_token(THEN);
 		result = Expr();
 		sNode.add(result);
-		jj_consume_token(30);
+		jj_consume_token(ELSE);
 		result = Expr();
 		sNode.add(result);
 		return sNode;
@@ -319,15 +319,15 @@ public class FEELParser implements FEELParserConstants {
 		Node sNode;
 		Object result;
 		List<Object> bindings;
-		// Kind 32 gives a Some node and kind 31 an Every node; both then use the For layout of
+		// SOME gives a Some node and EVERY an Every node; both then use the For layout of
 		// bindings followed by the tested expression.
 		switch (jj_ntk==-1?jj_ntk():jj_ntk) {
-		case 32:
-			jj_consume_token(32);
+		case SOME:
+			jj_consume_token(SOME);
 				sNode = new Node(Node.Kind.Some);
 			break;
-		case 31:
-			jj_consume_token(31);
+		case EVERY:
+			jj_consume_token(EVERY);
 				sNode = new Node(Node.Kind.Every);
 			break;
 		default:
@@ -337,16 +337,16 @@ public class FEELParser implements FEELParserConstants {
 		}
 		bindings = Bindings();
 		sNode.addAll(bindings);
-		jj_consume_token(33);
+		jj_consume_token(SATISFIES);
 		result = Expr();
 		sNode.add(result);
 		return sNode;
 	}
 
 	/**
-	 * Builds one flat Or node for a chain, not a nested tree: three operands joined by kind 25
+	 * Builds one flat Or node for a chain, not a nested tree: three operands joined by OR
 	 * give (Or, a, b, c). When there is no operator, the single operand is returned unwrapped.
-	 * jj_2_2(2) checks two tokens, the operator and the start of another AndExpr, because kind 25
+	 * jj_2_2(2) checks two tokens, the operator and the start of another AndExpr, because OR
 	 * is also a name-part kind.
 	 */
 	public final Object OrExpr() throws ParseException {
@@ -354,7 +354,7 @@ public class FEELParser implements FEELParserConstants {
 		Object result;
 		result = AndExpr();
 		while (jj_2_2(2)) {
-			jj_consume_token(25);
+			jj_consume_token(OR);
 			if (sNode == null) sNode = new Node(Node.Kind.Or, result);
 			result = AndExpr();
 			sNode.add(result);
@@ -363,14 +363,14 @@ public class FEELParser implements FEELParserConstants {
 	}
 
 	/**
-	 * Same flat shape as OrExpr, with kind 24 as the operator and And as the node kind.
+	 * Same flat shape as OrExpr, with AND as the operator and And as the node kind.
 	 */
 	public final Object AndExpr() throws ParseException {
 		List<Object> sNode = null;
 		Object result;
 		result = ComparisonExpr();
 		while (jj_2_3(2)) {
-			jj_consume_token(24);
+			jj_consume_token(AND);
 			if (sNode == null) sNode = new Node(Node.Kind.And, result);
 			result = ComparisonExpr();
 			sNode.add(result);
@@ -380,7 +380,7 @@ public class FEELParser implements FEELParserConstants {
 
 	/**
 	 * Unlike OrExpr, each comparison wraps the result so far, so a chain nests to the left: a = b
-	 * = c parses as (Eq, (Eq, a, b), c). Between takes kind 24 between its bounds, giving
+	 * = c parses as (Eq, (Eq, a, b), c). Between takes AND between its bounds, giving
 	 * (Between, x, low, high).
 	 */
 	public final Object ComparisonExpr() throws ParseException {
@@ -389,46 +389,46 @@ public class FEELParser implements FEELParserConstants {
 		result = AdditiveExpr();
 		while (jj_2_4(2)) {
 			switch (jj_ntk==-1?jj_ntk():jj_ntk) {
-			case 21:
-				jj_consume_token(21);
+			case BETWEEN:
+				jj_consume_token(BETWEEN);
 				sNode = new Node(Node.Kind.Between, result);
 				result = AdditiveExpr();
 				sNode.add(result);
-				jj_consume_token(24);
+				jj_consume_token(AND);
 				result = AdditiveExpr();
 				sNode.add(result);
 				break;
-			case 22:
-				jj_consume_token(22);
+			case IN:
+				jj_consume_token(IN);
 				sNode = new Node(Node.Kind.In, result);
 				// A single positive unary test, which may be a bracketed interval, is taken as the
-				// only child of the In node. Otherwise a 44-led list of tests separated by 50 adds
-				// one child per test. Example: a group reaching 52 before any separator is one
-				// interval, while one containing 50 becomes a list.
+				// only child of the In node. Otherwise an LPAREN-led list of tests separated by COMMA adds
+				// one child per test. Example: a group reaching RANGE before any separator is one
+				// interval, while one containing COMMA becomes a list.
 				if (isPositiveUnaryTest()) {
 					result = PositiveUnaryTest();
 					sNode.add(result);
 				} else {
 					switch (jj_ntk==-1?jj_ntk():jj_ntk) {
-					case 44:
-						jj_consume_token(44);
+					case LPAREN:
+						jj_consume_token(LPAREN);
 						result = PositiveUnaryTest();
 						sNode.add(result);
 						label_1:
 						while (true) {
 							switch (jj_ntk==-1?jj_ntk():jj_ntk) {
-							case 50:
+							case COMMA:
 								;
 								break;
 							default:
 								jj_la1[4] = jj_gen;
 								break label_1;
 							}
-							jj_consume_token(50);
+							jj_consume_token(COMMA);
 							result = PositiveUnaryTest();
 							sNode.add(result);
 						}
-						jj_consume_token(45);
+						jj_consume_token(RPAREN);
 						break;
 					default:
 						jj_la1[5] = jj_gen;
@@ -437,12 +437,12 @@ public class FEELParser implements FEELParserConstants {
 					}
 				}
 				break;
-			case 56:
-			case 57:
-			case 58:
-			case 59:
-			case 60:
-			case 61:
+			case EQ:
+			case GT:
+			case LT:
+			case LE:
+			case GE:
+			case NE:
 				sNode = GeneralComp();
 				sNode.add(result);
 				result = AdditiveExpr();
@@ -470,11 +470,11 @@ public class FEELParser implements FEELParserConstants {
 		result = MultExpr();
 		while (jj_2_5(2)) {
 			switch (jj_ntk==-1?jj_ntk():jj_ntk) {
-			case 62:
-				tk = jj_consume_token(62);
+			case PLUS:
+				tk = jj_consume_token(PLUS);
 				break;
-			case 63:
-				tk = jj_consume_token(63);
+			case MINUS:
+				tk = jj_consume_token(MINUS);
 				break;
 			default:
 				jj_la1[7] = jj_gen;
@@ -490,7 +490,7 @@ public class FEELParser implements FEELParserConstants {
 	}
 
 	/**
-	 * Same flat layout as AdditiveExpr, with kinds 65 and 66 as the operators and Multiply as the
+	 * Same flat layout as AdditiveExpr, with MULT and DIV as the operators and Multiply as the
 	 * node kind.
 	 */
 	public final Object MultExpr() throws ParseException {
@@ -500,11 +500,11 @@ public class FEELParser implements FEELParserConstants {
 		result = PowerExpr();
 		while (jj_2_6(2)) {
 			switch (jj_ntk==-1?jj_ntk():jj_ntk) {
-			case 65:
-				tk = jj_consume_token(65);
+			case MULT:
+				tk = jj_consume_token(MULT);
 				break;
-			case 66:
-				tk = jj_consume_token(66);
+			case DIV:
+				tk = jj_consume_token(DIV);
 				break;
 			default:
 				jj_la1[8] = jj_gen;
@@ -524,9 +524,9 @@ public class FEELParser implements FEELParserConstants {
 		Object result;
 		result = InstanceofExpr();
 		// Uses if rather than while, so at most one power operator is taken at this level, giving
-		// (Power, base, exponent); a second kind 64 is not consumed here.
+		// (Power, base, exponent); a second POWER is not consumed here.
 		if (jj_2_7(2)) {
-			jj_consume_token(64);
+			jj_consume_token(POWER);
 				sNode = new Node(Node.Kind.Power, result);
 			result = InstanceofExpr();
 			sNode.add(result);
@@ -538,10 +538,10 @@ public class FEELParser implements FEELParserConstants {
 		Node sNode = null;
 		Object result;
 		result = ArithmeticNegation();
-		// The right side of kind 23 is parsed by Type, so it is a qualified name node rather than
+		// The right side of INSTANCE_OF is parsed by Type, so it is a qualified name node rather than
 		// an expression: (InstanceOf, value, Qname).
 		if (jj_2_8(2)) {
-			jj_consume_token(23);
+			jj_consume_token(INSTANCE_OF);
 				sNode = new Node(Node.Kind.InstanceOf, result);
 			result = Type();
 			sNode.add(result);
@@ -552,11 +552,11 @@ public class FEELParser implements FEELParserConstants {
 	public final Object ArithmeticNegation() throws ParseException {
 		Node sNode = null;
 		Object result;
-		// Only one leading kind 63 is taken. It produces a Subtract node with a single child,
+		// Only one leading MINUS is taken. It produces a Subtract node with a single child,
 		// which marks negation as opposed to the two-operand form in AdditiveExpr.
 		switch (jj_ntk==-1?jj_ntk():jj_ntk) {
-		case 63:
-			jj_consume_token(63);
+		case MINUS:
+			jj_consume_token(MINUS);
 				sNode = new Node(Node.Kind.Subtract);
 			break;
 		default:
@@ -571,7 +571,7 @@ public class FEELParser implements FEELParserConstants {
 	}
 
 	/**
-	 * Builds (Path, base, seg1, seg2, ...). After each kind-51 separator, a left side that the
+	 * Builds (Path, base, seg1, seg2, ...). After each DOT separator, a left side that the
 	 * scope maps to a Context is pushed, so the next segment's names resolve inside it. Later
 	 * segments are pushed only if an earlier push happened. All pushes are popped before
 	 * returning, so the scope depth on exit equals the depth on entry. Segments are parsed with
@@ -583,7 +583,7 @@ public class FEELParser implements FEELParserConstants {
 		int nLevels = 0;
 		result = FilterOrCallExpr(false);
 		while (jj_2_9(2)) {
-			jj_consume_token(51);
+			jj_consume_token(DOT);
 			if (result instanceof Node) {
 				Context ctx = scope.getContext((Node) result);
 				if (ctx != null) {scope.push(ctx); nLevels++;}
@@ -601,8 +601,8 @@ public class FEELParser implements FEELParserConstants {
 	}
 
 	/**
-	 * Applies postfix operations in a loop, each wrapping the previous result: kind 44 adds a call
-	 * with Args, and kind 46 adds a filter closed by 47. So f(x)[y] becomes (Filter, (Invocation,
+	 * Applies postfix operations in a loop, each wrapping the previous result: LPAREN adds a call
+	 * with Args, and LBRACKET adds a filter closed by RBRACKET. So f(x)[y] becomes (Filter, (Invocation,
 	 * f, Args), y).
 	 */
 	public final Object FilterOrCallExpr(boolean inPath) throws ParseException {
@@ -614,8 +614,8 @@ public class FEELParser implements FEELParserConstants {
 		label_2:
 		while (true) {
 			switch (jj_ntk==-1?jj_ntk():jj_ntk) {
-			case 46:
-			case 44:
+			case LBRACKET:
+			case LPAREN:
 				;
 				break;
 			default:
@@ -623,15 +623,15 @@ public class FEELParser implements FEELParserConstants {
 				break label_2;
 			}
 			switch (jj_ntk==-1?jj_ntk():jj_ntk) {
-			case 44:
+			case LPAREN:
 				args = Args();
 				sNode = new Node(Node.Kind.Invocation, result, args);
 				result = sNode;
 				break;
-			case 46:
-				jj_consume_token(46);
+			case LBRACKET:
+				jj_consume_token(LBRACKET);
 				arg = Expr();
-				jj_consume_token(47);
+				jj_consume_token(RBRACKET);
 				sNode = new Node(Node.Kind.Filter, result, arg);
 				result = sNode;
 				break;
@@ -646,15 +646,15 @@ public class FEELParser implements FEELParserConstants {
 
 	public final Object PrimaryExpr(boolean inPath) throws ParseException {
 		Object result;
-		// The order of checks matters. Kind 18 and names of kind 41 are taken first, then the
-		// unary-test check, and only after that boxed or parenthesized forms. For kinds 44 and 46,
+		// The order of checks matters. NULL and names (NAME_START) are taken first, then the
+		// unary-test check, and only after that boxed or parenthesized forms. For LPAREN and LBRACKET,
 		// isPositiveUnaryTest therefore decides between an interval and a parenthesized expression
 		// or list.
 		switch (jj_ntk==-1?jj_ntk():jj_ntk) {
-		case 18:
+		case NULL:
 			result = NullLiteral();
 			break;
-		case 41:
+		case NAME_START:
 			result = QName(inPath);
 			break;
 		default:
@@ -664,17 +664,17 @@ public class FEELParser implements FEELParserConstants {
 				break;
 			}
 			switch (jj_ntk==-1?jj_ntk():jj_ntk) {
-			case 34:
-			case 46:
-			case 48:
+			case FUNCTION:
+			case LBRACKET:
+			case LBRACE:
 				result = BoxedExpr();
 				break;
-			case 44:
-				jj_consume_token(44);
+			case LPAREN:
+				jj_consume_token(LPAREN);
 				// A parenthesized expression returns its inner tree without a wrapper node, so
 				// grouping shows only in the tree shape.
 				result = Expr();
-				jj_consume_token(45);
+				jj_consume_token(RPAREN);
 				break;
 			default:
 				jj_la1[13] = jj_gen;
@@ -687,7 +687,7 @@ public class FEELParser implements FEELParserConstants {
 
 	/**
 	 * Builds (Constraint, exp) where exp is a single unary test, a qualified name, or a plain List
-	 * of unary tests written as 44 ... 45 with separator 50. An optional trailing kind-65 token's
+	 * of unary tests written as LPAREN ... RPAREN with separator COMMA. An optional trailing MULT token's
 	 * image is appended as a second child.
 	 */
 	public final Node Constraint() throws ParseException {
@@ -699,30 +699,30 @@ public class FEELParser implements FEELParserConstants {
 			exp = sNode;
 		} else {
 			switch (jj_ntk==-1?jj_ntk():jj_ntk) {
-			case 41:
+			case NAME_START:
 				sNode = QName(false) ;
 				exp=sNode;
 				break;
-			case 44:
-				jj_consume_token(44);
+			case LPAREN:
+				jj_consume_token(LPAREN);
 				list = new ArrayList<Object>();
 				sNode = SimplePositiveUnaryTest();
 				list.add(sNode);
 				label_3:
 				while (true) {
 					switch (jj_ntk==-1?jj_ntk():jj_ntk) {
-					case 50:
+					case COMMA:
 						;
 						break;
 					default:
 						jj_la1[14] = jj_gen;
 						break label_3;
 					}
-					jj_consume_token(50);
+					jj_consume_token(COMMA);
 					sNode = SimplePositiveUnaryTest();
 					list.add(sNode);
 				}
-				jj_consume_token(45);
+				jj_consume_token(RPAREN);
 				exp = list;
 				break;
 			default:
@@ -734,8 +734,8 @@ public class FEELParser implements FEELParserConstants {
 		Node constraint = new Node( Node.Kind.Constraint, exp);
 
 		switch (jj_ntk==-1?jj_ntk():jj_ntk) {
-		case 65:
-			Token m = jj_consume_token(65);
+		case MULT:
+			Token m = jj_consume_token(MULT);
 			constraint.add(m.image);
 			break;
 		default:
@@ -745,35 +745,35 @@ public class FEELParser implements FEELParserConstants {
 	}
 
 	/**
-	 * Builds (Function, params, variableArity, body). params maps each parameter name, in order,
-	 * to a default Expr after kind 53, a Constraint after kind 54, or null when neither follows.
+	 * Builds (Function, params, external, body). params maps each parameter name, in order,
+	 * to a default Expr after COLON, a Constraint after CONSTRAINT, or null when neither follows.
 	 * The parameter names are pushed with pushArgs before the body is parsed, so body names can
 	 * resolve to them, and popped afterwards; they are pushed without their defaults, so that a
-	 * name is not bound to its default while the body is parsed. An optional kind 35 after the
-	 * closing 45 sets variableArity to true.
+	 * name is not bound to its default while the body is parsed. An optional EXTERNAL after the
+	 * closing RPAREN sets external to true.
 	 */
 	public final List Function() throws ParseException {
 		Context params = new Context();
-		boolean variableArity = false;
+		boolean external = false;
 		String nameLiteral ;
 		String paramName;
 		Object result=null;
 		Node sNode;
-		jj_consume_token(34);
-		jj_consume_token(44);
+		jj_consume_token(FUNCTION);
+		jj_consume_token(LPAREN);
 		switch (jj_ntk==-1?jj_ntk():jj_ntk) {
-		case 41:
+		case NAME_START:
 			nameLiteral = NameLiteral();
 			switch (jj_ntk==-1?jj_ntk():jj_ntk) {
-			case 53:
-			case 54:
+			case COLON:
+			case CONSTRAINT:
 				switch (jj_ntk==-1?jj_ntk():jj_ntk) {
-				case 53:
-					jj_consume_token(53);
+				case COLON:
+					jj_consume_token(COLON);
 					result = Expr();
 					break;
-				case 54:
-					jj_consume_token(54);
+				case CONSTRAINT:
+					jj_consume_token(CONSTRAINT);
 					result = Constraint();
 					break;
 				default:
@@ -789,28 +789,28 @@ public class FEELParser implements FEELParserConstants {
 			label_4:
 			while (true) {
 				switch (jj_ntk==-1?jj_ntk():jj_ntk) {
-				case 50:
+				case COMMA:
 					;
 					break;
 				default:
 					jj_la1[19] = jj_gen;
 					break label_4;
 				}
-				jj_consume_token(50);
+				jj_consume_token(COMMA);
 				paramName = NameLiteral();
 				// result is reset so that a parameter without a default does not inherit the
 				// previous parameter's value.
 				result = null;
 				switch (jj_ntk==-1?jj_ntk():jj_ntk) {
-				case 53:
-				case 54:
+				case COLON:
+				case CONSTRAINT:
 					switch (jj_ntk==-1?jj_ntk():jj_ntk) {
-					case 53:
-						jj_consume_token(53);
+					case COLON:
+						jj_consume_token(COLON);
 						result = Expr();
 						break;
-					case 54:
-						jj_consume_token(54);
+					case CONSTRAINT:
+						jj_consume_token(CONSTRAINT);
 						result = Constraint();
 						break;
 					default:
@@ -828,21 +828,21 @@ public class FEELParser implements FEELParserConstants {
 		default:
 			jj_la1[22] = jj_gen;
 		}
-		jj_consume_token(45);
+		jj_consume_token(RPAREN);
 		sNode = new Node(Node.Kind.Function, params);
 		Context args = new Context();
 		for (String p : params.keySet()) args.put(p, null);
 		scope.pushArgs(args);
 		switch (jj_ntk==-1?jj_ntk():jj_ntk) {
-		case 35:
-			jj_consume_token(35);
-			variableArity = true;
+		case EXTERNAL:
+			jj_consume_token(EXTERNAL);
+			external = true;
 			break;
 		default:
 			jj_la1[23] = jj_gen;
 		}
 		result = Expr();
-		sNode.add(variableArity);	
+		sNode.add(external);	
 		sNode.add(result);
 		scope.pop();
 		return sNode;
@@ -850,7 +850,7 @@ public class FEELParser implements FEELParserConstants {
 
 	/**
 	 * Reads a qualified name and resolves it step by step. While the looked-up value is a Context
-	 * and the next two tokens are 51 and 41, it consumes them, pushes that context and looks up
+	 * and the next two tokens are DOT and NAME_START, it consumes them, pushes that context and looks up
 	 * the next part inside it. Example: a.b.c where a and a.b are contexts gives fullName [a, b,
 	 * c] with two pushes, both popped before returning. The node is (Qname, fullName, value).
 	 */
@@ -866,9 +866,9 @@ public class FEELParser implements FEELParserConstants {
 		// The loop stops at the first part that is not a Context, leaving any further separators
 		// for PathExpr to handle as path segments.
 		for (result = scope.lookup(part, inPath);
-				   result != null && result instanceof Context && getToken(1).kind == 51 && getToken(2).kind == 41;
+				   result != null && result instanceof Context && getToken(1).kind == DOT && getToken(2).kind == NAME_START;
 				   result = scope.lookup(ns, true)) {
-							jj_consume_token(51);
+							jj_consume_token(DOT);
 							scope.push((Context)result);
 							nLevels++;
 							ns = Name(true);
@@ -934,17 +934,17 @@ public class FEELParser implements FEELParserConstants {
 		label_6:
 		while (true) {
 			switch (jj_ntk==-1?jj_ntk():jj_ntk) {
-			case 24:
-			case 25:
-			case 27:
-			case 36:
-			case 41:
-			case 51:
-			case 55:
-			case 62:
-			case 63:
-			case 65:
-			case 66:
+			case AND:
+			case OR:
+			case RETURN:
+			case NUMBER:
+			case NAME_START:
+			case DOT:
+			case APOS:
+			case PLUS:
+			case MINUS:
+			case MULT:
+			case DIV:
 				;
 				break;
 			default:
@@ -952,19 +952,19 @@ public class FEELParser implements FEELParserConstants {
 				break label_6;
 			}
 			switch (jj_ntk==-1?jj_ntk():jj_ntk) {
-			case 24:
-			case 25:
-			case 27:
-			case 51:
-			case 55:
-			case 62:
-			case 63:
-			case 65:
-			case 66:
+			case AND:
+			case OR:
+			case RETURN:
+			case DOT:
+			case APOS:
+			case PLUS:
+			case MINUS:
+			case MULT:
+			case DIV:
 				part = NameSep();
 				break;
-			case 36:
-			case 41:
+			case NUMBER:
+			case NAME_START:
 				part = NamePart();
 				break;
 			default:
@@ -979,9 +979,9 @@ public class FEELParser implements FEELParserConstants {
 
 	public final String NameStart() throws ParseException {
 		Token t;
-		// Every name must start with kind 41; its image is returned without the leading-space
+		// Every name must start with NAME_START; its image is returned without the leading-space
 		// handling that later parts receive.
-		t = jj_consume_token(41);
+		t = jj_consume_token(NAME_START);
 		return t.image;
 	}
 
@@ -989,11 +989,11 @@ public class FEELParser implements FEELParserConstants {
 		Token t;
 		String result;
 		switch (jj_ntk==-1?jj_ntk():jj_ntk) {
-		case 36:
-			t = jj_consume_token(36);
+		case NUMBER:
+			t = jj_consume_token(NUMBER);
 			break;
-		case 41:
-			t = jj_consume_token(41);
+		case NAME_START:
+			t = jj_consume_token(NAME_START);
 			break;
 		default:
 			jj_la1[26] = jj_gen;
@@ -1015,25 +1015,25 @@ public class FEELParser implements FEELParserConstants {
 	public final List Args() throws ParseException {
 		List<Object> list = null;
 		Object args = null;
-		jj_consume_token(44);
+		jj_consume_token(LPAREN);
 		list = new Node(Node.Kind.Args);
 		if (jj_2_13(1)) {
 			args = Arg(args);
 			label_7:
 			while (true) {
 				switch (jj_ntk==-1?jj_ntk():jj_ntk) {
-				case 50:
+				case COMMA:
 					;
 					break;
 				default:
 					jj_la1[27] = jj_gen;
 					break label_7;
 				}
-				jj_consume_token(50);
+				jj_consume_token(COMMA);
 				args = Arg(args);
 			}
 		}
-		jj_consume_token(45);
+		jj_consume_token(RPAREN);
 		list.add(args);
 		return list;
 	}
@@ -1041,11 +1041,11 @@ public class FEELParser implements FEELParserConstants {
 	public final Object Arg(Object args) throws ParseException {
 		String paramName = null;
 		Object arg;
-		// A full-length trial scan checks for a NameLiteral followed by kind 53; only then is the
+		// A full-length trial scan checks for a NameLiteral followed by COLON; only then is the
 		// argument named.
 		if (jj_2_14(2147483647)) {
 			paramName = NameLiteral();
-			jj_consume_token(53);
+			jj_consume_token(COLON);
 		}
 		arg = Expr();
 		if (paramName == null) {
@@ -1076,16 +1076,16 @@ public class FEELParser implements FEELParserConstants {
 
 	public final Object Literal() throws ParseException {
 		Object result=null;
-		// Kind 18 yields a Java null leaf; all other literal kinds go to SimpleLiteral.
+		// NULL yields a Java null leaf; all other literal kinds go to SimpleLiteral.
 		switch (jj_ntk==-1?jj_ntk():jj_ntk) {
-		case 18:
+		case NULL:
 			result = NullLiteral();
 			break;
-		case 19:
-		case 20:
-		case 36:
-		case 39:
-		case 41:
+		case TRUE:
+		case FALSE:
+		case NUMBER:
+		case STRING_LITERAL:
+		case NAME_START:
 			result = SimpleLiteral();
 			break;
 		default:
@@ -1098,20 +1098,20 @@ public class FEELParser implements FEELParserConstants {
 
 	public final Object SimpleLiteral() throws ParseException {
 		Object result=null;
-		// A kind-41 start is read as a name applied to a single string argument; see
+		// A NAME_START token is read as a name applied to a single string argument; see
 		// InvocationWithStringLiteral.
 		switch (jj_ntk==-1?jj_ntk():jj_ntk) {
-		case 19:
-		case 20:
+		case TRUE:
+		case FALSE:
 			result = BooleanLiteral();
 			break;
-		case 36:
+		case NUMBER:
 			result = NumberLiteral();
 			break;
-		case 39:
+		case STRING_LITERAL:
 			result = StringLiteral();
 			break;
-		case 41:
+		case NAME_START:
 			result = InvocationWithStringLiteral();
 			break;
 		default:
@@ -1124,37 +1124,37 @@ public class FEELParser implements FEELParserConstants {
 
 	/**
 	 * A fresh Context is pushed before the entries are read, so later entries can refer to earlier
-	 * ones by name, and it is popped after the closing kind 49. The node is (Context, params), and
+	 * ones by name, and it is popped after the closing RBRACE. The node is (Context, params), and
 	 * the same Context object is filled in as the entries are parsed.
 	 */
 	public final Object FeelContext() throws ParseException {
-		jj_consume_token(48);
+		jj_consume_token(LBRACE);
 		Context params = new Context();
 		Node sNode = new Node(Node.Kind.Context);
 		sNode.add(params);
 		scope.push(params);
 		switch (jj_ntk==-1?jj_ntk():jj_ntk) {
-		case 39:
-		case 41:
+		case STRING_LITERAL:
+		case NAME_START:
 			ContextEntry(params);
 			label_8:
 			while (true) {
 				switch (jj_ntk==-1?jj_ntk():jj_ntk) {
-				case 50:
+				case COMMA:
 					;
 					break;
 				default:
 					jj_la1[30] = jj_gen;
 					break label_8;
 				}
-				jj_consume_token(50);
+				jj_consume_token(COMMA);
 				ContextEntry(params);
 			}
 			break;
 		default:
 			jj_la1[31] = jj_gen;
 		}
-		jj_consume_token(49);
+		jj_consume_token(RBRACE);
 		scope.pop();
 		return sNode;
 	}
@@ -1165,10 +1165,10 @@ public class FEELParser implements FEELParserConstants {
 		// A key is either a NameLiteral or a string literal with its first and last characters
 		// removed.
 		switch (jj_ntk==-1?jj_ntk():jj_ntk) {
-		case 41:
+		case NAME_START:
 			key1 = NameLiteral();
 			break;
-		case 39:
+		case STRING_LITERAL:
 			key1 = StringLiteral();
 			break;
 		default:
@@ -1177,16 +1177,16 @@ public class FEELParser implements FEELParserConstants {
 			throw new ParseException();
 		}
 		switch (jj_ntk==-1?jj_ntk():jj_ntk) {
-		case 53:
-			jj_consume_token(53);
+		case COLON:
+			jj_consume_token(COLON);
 			// createEntry runs before the value is parsed, so the key is already present in the
 			// pushed context while its own value is being read.
 			params.createEntry(key1);
 			object = Expr();
 			params.put(key1, object);
 			break;
-		case 54:
-			jj_consume_token(54);
+		case CONSTRAINT:
+			jj_consume_token(CONSTRAINT);
 			params.createEntry(key1);
 			object = Constraint();
 			params.put(key1, object);
@@ -1202,8 +1202,8 @@ public class FEELParser implements FEELParserConstants {
 		Object result;
 		List<Object> list = new ArrayList<Object>();
 		Node sNode = new Node(Node.Kind.List, list);
-		jj_consume_token(46);
-		// jj_2_15(2) checks whether an element starts before the closing kind 47, so an empty list
+		jj_consume_token(LBRACKET);
+		// jj_2_15(2) checks whether an element starts before the closing RBRACKET, so an empty list
 		// parses to a List node with no elements.
 		if (jj_2_15(2)) {
 			result = Expr();
@@ -1211,25 +1211,25 @@ public class FEELParser implements FEELParserConstants {
 			label_9:
 			while (true) {
 				switch (jj_ntk==-1?jj_ntk():jj_ntk) {
-				case 50:
+				case COMMA:
 					;
 					break;
 				default:
 					jj_la1[34] = jj_gen;
 					break label_9;
 				}
-				jj_consume_token(50);
+				jj_consume_token(COMMA);
 				result = Expr();
 				list.add(result);
 			}
 		}
-		jj_consume_token(47);
+		jj_consume_token(RBRACKET);
 		return sNode;
 	}
 
 	public final BigDecimal NumberLiteral() throws ParseException {
 		Token t;
-		t = jj_consume_token(36);
+		t = jj_consume_token(NUMBER);
 		// MathContext.DECIMAL128 keeps 34 significant digits with half-even rounding, so a literal
 		// with 40 significant digits is rounded to 34 when parsed.
 		return new BigDecimal(t.image, MathContext.DECIMAL128);
@@ -1237,7 +1237,7 @@ public class FEELParser implements FEELParserConstants {
 
 	public final String StringLiteral() throws ParseException {
 		Token t;
-		t = jj_consume_token(39);
+		t = jj_consume_token(STRING_LITERAL);
 		// Drops the first and last characters of the token image, so an image of 5 characters
 		// yields 3. No escape sequences are processed here.
 		return t.image.substring(1, t.image.length()-1);
@@ -1246,12 +1246,12 @@ public class FEELParser implements FEELParserConstants {
 	public final Boolean BooleanLiteral() throws ParseException {
 		boolean result;
 		switch (jj_ntk==-1?jj_ntk():jj_ntk) {
-		case 19:
-			jj_consume_token(19);
+		case TRUE:
+			jj_consume_token(TRUE);
 			result = true;
 			break;
-		case 20:
-			jj_consume_token(20);
+		case FALSE:
+			jj_consume_token(FALSE);
 			result = false;
 			break;
 		default:
@@ -1270,9 +1270,9 @@ public class FEELParser implements FEELParserConstants {
 		Node sNode;
 		Object arg;
 		sNode = QName(false);
-		jj_consume_token(44);
+		jj_consume_token(LPAREN);
 		arg = StringLiteral();
-		jj_consume_token(45);
+		jj_consume_token(RPAREN);
 		List<Object> args = new ArrayList<Object>();
 		args.add(arg);
 		arg = new Node(Node.Kind.Args, args);
@@ -1281,7 +1281,7 @@ public class FEELParser implements FEELParserConstants {
 	}
 
 	public final Node NullLiteral() throws ParseException {
-		jj_consume_token(18);
+		jj_consume_token(NULL);
 		// null is returned as the tree leaf, so a null literal shows up as a null child in its
 		// parent node.
 		return null;
@@ -1293,23 +1293,23 @@ public class FEELParser implements FEELParserConstants {
 	 */
 	public final Node GeneralComp() throws ParseException {
 		switch (jj_ntk==-1?jj_ntk():jj_ntk) {
-		case 56:
-			jj_consume_token(56);
+		case EQ:
+			jj_consume_token(EQ);
 					return new Node(Node.Kind.Eq);
-		case 57:
-			jj_consume_token(57);
+		case GT:
+			jj_consume_token(GT);
 					return new Node(Node.Kind.Gt);
-		case 58:
-			jj_consume_token(58);
+		case LT:
+			jj_consume_token(LT);
 					return new Node(Node.Kind.Lt);
-		case 59:
-			jj_consume_token(59);
+		case LE:
+			jj_consume_token(LE);
 					return new Node(Node.Kind.Le);
-		case 60:
-			jj_consume_token(60);
+		case GE:
+			jj_consume_token(GE);
 					return new Node(Node.Kind.Ge);
-		case 61:
-			jj_consume_token(61);
+		case NE:
+			jj_consume_token(NE);
 					return new Node(Node.Kind.Ne);
 		default:
 			jj_la1[36] = jj_gen;
@@ -1321,21 +1321,21 @@ public class FEELParser implements FEELParserConstants {
 	public final Object PositiveUnaryTest() throws ParseException {
 		Object sNode;
 		switch (jj_ntk==-1?jj_ntk():jj_ntk) {
-		case 19:
-		case 20:
-		case 36:
-		case 39:
-		case 41:
-		case 44:
-		case 46:
-		case 47:
-		case 57:
-		case 58:
-		case 59:
-		case 60:
+		case TRUE:
+		case FALSE:
+		case NUMBER:
+		case STRING_LITERAL:
+		case NAME_START:
+		case LPAREN:
+		case LBRACKET:
+		case RBRACKET:
+		case GT:
+		case LT:
+		case LE:
+		case GE:
 			sNode = SimplePositiveUnaryTest();
 			break;
-		case 18:
+		case NULL:
 			sNode = NullLiteral();
 			break;
 		default:
@@ -1350,39 +1350,39 @@ public class FEELParser implements FEELParserConstants {
 		Object sNode;
 		Node sStart=null;
 		Object sExpr;
-		// An optional prefix of kind 57 to 60 turns one endpoint into an open-ended range node
+		// An optional prefix of GT, LT, LE or GE turns one endpoint into an open-ended range node
 		// with that endpoint as its only child. Without a prefix, the endpoint itself is returned.
-		// Kinds 56 and 61 are not accepted as prefixes here.
+		// EQ and NE are not accepted as prefixes here.
 		switch (jj_ntk==-1?jj_ntk():jj_ntk) {
-		case 19:
-		case 20:
-		case 36:
-		case 39:
-		case 41:
-		case 57:
-		case 58:
-		case 59:
-		case 60:
+		case TRUE:
+		case FALSE:
+		case NUMBER:
+		case STRING_LITERAL:
+		case NAME_START:
+		case GT:
+		case LT:
+		case LE:
+		case GE:
 			switch (jj_ntk==-1?jj_ntk():jj_ntk) {
-			case 57:
-			case 58:
-			case 59:
-			case 60:
+			case GT:
+			case LT:
+			case LE:
+			case GE:
 				switch (jj_ntk==-1?jj_ntk():jj_ntk) {
-				case 57:
-					jj_consume_token(57);
+				case GT:
+					jj_consume_token(GT);
 					sStart = new Node(Node.Kind.RangeExclInf);
 					break;
-				case 58:
-					jj_consume_token(58);
+				case LT:
+					jj_consume_token(LT);
 					sStart = new Node(Node.Kind.RangeInfExcl);
 					break;
-				case 59:
-					jj_consume_token(59);
+				case LE:
+					jj_consume_token(LE);
 					sStart = new Node(Node.Kind.RangeInfIncl);
 					break;
-				case 60:
-					jj_consume_token(60);
+				case GE:
+					jj_consume_token(GE);
 					sStart = new Node(Node.Kind.RangeInclInf);
 					break;
 				default:
@@ -1401,10 +1401,10 @@ public class FEELParser implements FEELParserConstants {
 					sNode = sStart;
 				}
 			break;
-		// Kinds 44, 46 and 47 start a two-endpoint Interval.
-		case 44:
-		case 46:
-		case 47:
+		// LPAREN, LBRACKET and RBRACKET start a two-endpoint Interval.
+		case LPAREN:
+		case LBRACKET:
+		case RBRACKET:
 			sNode = Interval();
 			break;
 		default:
@@ -1421,14 +1421,14 @@ public class FEELParser implements FEELParserConstants {
 		Object sLow;
 		Object sHigh;
 		switch (jj_ntk==-1?jj_ntk():jj_ntk) {
-		case 44:
-			t1 = jj_consume_token(44);
+		case LPAREN:
+			t1 = jj_consume_token(LPAREN);
 			break;
-		case 46:
-			t1 = jj_consume_token(46);
+		case LBRACKET:
+			t1 = jj_consume_token(LBRACKET);
 			break;
-		case 47:
-			t1 = jj_consume_token(47);
+		case RBRACKET:
+			t1 = jj_consume_token(RBRACKET);
 			break;
 		default:
 			jj_la1[41] = jj_gen;
@@ -1436,17 +1436,17 @@ public class FEELParser implements FEELParserConstants {
 			throw new ParseException();
 		}
 		sLow = Endpoint();
-		jj_consume_token(52);
+		jj_consume_token(RANGE);
 		sHigh = Endpoint();
 		switch (jj_ntk==-1?jj_ntk():jj_ntk) {
-		case 45:
-			t2 = jj_consume_token(45);
+		case RPAREN:
+			t2 = jj_consume_token(RPAREN);
 			break;
-		case 46:
-			t2 = jj_consume_token(46);
+		case LBRACKET:
+			t2 = jj_consume_token(LBRACKET);
 			break;
-		case 47:
-			t2 = jj_consume_token(47);
+		case RBRACKET:
+			t2 = jj_consume_token(RBRACKET);
 			break;
 		default:
 			jj_la1[42] = jj_gen;
@@ -1454,7 +1454,7 @@ public class FEELParser implements FEELParserConstants {
 			throw new ParseException();
 		}
 		// Only the images "[" and "]" mean inclusive ends. Any other opening or closing token
-		// means exclusive, so an opening kind 47 with a closing "]" gives RangeExclIncl. The
+		// means exclusive, so an opening RBRACKET with a closing "]" gives RangeExclIncl. The
 		// children are the low endpoint, then the high endpoint.
 		if (t1.image.equals("[")) {
 				if (t2.image.equals("]")) {
@@ -1484,13 +1484,13 @@ public class FEELParser implements FEELParserConstants {
 
 	public final Object SimpleValue() throws ParseException {
 		Object sNode;
-		// The full-length trial scan tries SimpleLiteral first, so a name followed by 44, a string
-		// and 45 becomes an invocation; any other name falls back to QName.
+		// The full-length trial scan tries SimpleLiteral first, so a name followed by LPAREN, a string
+		// and RPAREN becomes an invocation; any other name falls back to QName.
 		if (jj_2_16(2147483647)) {
 			sNode = SimpleLiteral();
 		} else {
 			switch (jj_ntk==-1?jj_ntk():jj_ntk) {
-			case 41:
+			case NAME_START:
 				sNode = QName(false);
 				break;
 			default:
@@ -1511,40 +1511,40 @@ public class FEELParser implements FEELParserConstants {
 	}
 
     /**
-     * The separator kinds include tokens that also serve as operators elsewhere (24 and 25 in
-     * AndExpr and OrExpr, 62 and 63 in AdditiveExpr, 65 and 66 in MultExpr, 51 in PathExpr). Name
-     * can therefore absorb an operator token into a name when the scope's part count allows it.
+     * The separator kinds include tokens that also serve as operators elsewhere (AND and OR in
+     * AndExpr and OrExpr, PLUS and MINUS in AdditiveExpr, MULT and DIV in MultExpr, DOT in PathExpr).
+     * Name can therefore absorb an operator token into a name when the scope's part count allows it.
      */
     public final String NameSep() throws ParseException {
         Token op;
         String result;
         switch (jj_ntk==-1?jj_ntk():jj_ntk) {
-        case 24:
-            op = jj_consume_token(24);
+        case AND:
+            op = jj_consume_token(AND);
             break;
-        case 25:
-            op = jj_consume_token(25);
+        case OR:
+            op = jj_consume_token(OR);
             break;
-        case 27:
-            op = jj_consume_token(27);
+        case RETURN:
+            op = jj_consume_token(RETURN);
             break;
-        case 51:
-            op = jj_consume_token(51);
+        case DOT:
+            op = jj_consume_token(DOT);
             break;
-        case 55:
-            op = jj_consume_token(55);
+        case APOS:
+            op = jj_consume_token(APOS);
             break;
-        case 62:
-            op = jj_consume_token(62);
+        case PLUS:
+            op = jj_consume_token(PLUS);
             break;
-        case 63:
-            op = jj_consume_token(63);
+        case MINUS:
+            op = jj_consume_token(MINUS);
             break;
-        case 65:
-            op = jj_consume_token(65);
+        case MULT:
+            op = jj_consume_token(MULT);
             break;
-        case 66:
-            op = jj_consume_token(66);
+        case DIV:
+            op = jj_consume_token(DIV);
             break;
         default:
             jj_la1[44] = jj_gen;
@@ -1695,9 +1695,9 @@ public class FEELParser implements FEELParserConstants {
   private boolean jj_3_6() {
     Token xsp;
     xsp = jj_scanpos;
-    if (jj_scan_token(65)) {
+    if (jj_scan_token(MULT)) {
     jj_scanpos = xsp;
-    if (jj_scan_token(66)) return true;
+    if (jj_scan_token(DIV)) return true;
     }
     if (jj_3R_25()) return true;
     return false;
@@ -1743,8 +1743,8 @@ public class FEELParser implements FEELParserConstants {
   }
 
   private boolean jj_3R_101() {
-    if (jj_scan_token(34)) return true;
-    if (jj_scan_token(44)) return true;
+    if (jj_scan_token(FUNCTION)) return true;
+    if (jj_scan_token(LPAREN)) return true;
     return false;
   }
 
@@ -1767,9 +1767,9 @@ public class FEELParser implements FEELParserConstants {
   private boolean jj_3_5() {
     Token xsp;
     xsp = jj_scanpos;
-    if (jj_scan_token(62)) {
+    if (jj_scan_token(PLUS)) {
     jj_scanpos = xsp;
-    if (jj_scan_token(63)) return true;
+    if (jj_scan_token(MINUS)) return true;
     }
     if (jj_3R_24()) return true;
     return false;
@@ -1777,18 +1777,18 @@ public class FEELParser implements FEELParserConstants {
 
   private boolean jj_3_14() {
     if (jj_3R_34()) return true;
-    if (jj_scan_token(53)) return true;
+    if (jj_scan_token(COLON)) return true;
     return false;
   }
 
   private boolean jj_3R_96() {
     Token xsp;
     xsp = jj_scanpos;
-    if (jj_scan_token(44)) {
+    if (jj_scan_token(LPAREN)) {
     jj_scanpos = xsp;
-    if (jj_scan_token(46)) {
+    if (jj_scan_token(LBRACKET)) {
     jj_scanpos = xsp;
-    if (jj_scan_token(47)) return true;
+    if (jj_scan_token(RBRACKET)) return true;
     }
     }
     if (jj_3R_98()) return true;
@@ -1833,12 +1833,12 @@ public class FEELParser implements FEELParserConstants {
   }
 
   private boolean jj_3R_41() {
-    if (jj_scan_token(44)) return true;
+    if (jj_scan_token(LPAREN)) return true;
     return false;
   }
 
   private boolean jj_3R_105() {
-    if (jj_scan_token(60)) return true;
+    if (jj_scan_token(GE)) return true;
     return false;
   }
 
@@ -1848,17 +1848,17 @@ public class FEELParser implements FEELParserConstants {
   }
 
   private boolean jj_3R_104() {
-    if (jj_scan_token(57)) return true;
+    if (jj_scan_token(GT)) return true;
     return false;
   }
 
   private boolean jj_3R_103() {
-    if (jj_scan_token(59)) return true;
+    if (jj_scan_token(LE)) return true;
     return false;
   }
 
   private boolean jj_3R_102() {
-    if (jj_scan_token(58)) return true;
+    if (jj_scan_token(LT)) return true;
     return false;
   }
 
@@ -1891,7 +1891,7 @@ public class FEELParser implements FEELParserConstants {
    * so its getToken calls read ahead from the scan position and not from the last consumed token.
    */
   private boolean jj_3R_23() {
-    if (jj_scan_token(22)) return true;
+    if (jj_scan_token(IN)) return true;
     Token xsp;
     xsp = jj_scanpos;
     jj_lookingAhead = true;
@@ -1915,13 +1915,13 @@ public class FEELParser implements FEELParserConstants {
   }
 
   private boolean jj_3R_22() {
-    if (jj_scan_token(21)) return true;
+    if (jj_scan_token(BETWEEN)) return true;
     if (jj_3R_38()) return true;
     return false;
   }
 
   private boolean jj_3R_112() {
-    if (jj_scan_token(44)) return true;
+    if (jj_scan_token(LPAREN)) return true;
     return false;
   }
 
@@ -1960,7 +1960,7 @@ public class FEELParser implements FEELParserConstants {
   }
 
   private boolean jj_3R_66() {
-    if (jj_scan_token(44)) return true;
+    if (jj_scan_token(LPAREN)) return true;
     if (jj_3R_35()) return true;
     return false;
   }
@@ -2033,30 +2033,30 @@ public class FEELParser implements FEELParserConstants {
   private boolean jj_3R_31() {
     Token xsp;
     xsp = jj_scanpos;
-    if (jj_scan_token(41)) {
+    if (jj_scan_token(NAME_START)) {
     jj_scanpos = xsp;
-    if (jj_scan_token(36)) return true;
+    if (jj_scan_token(NUMBER)) return true;
     }
     return false;
   }
 
   private boolean jj_3R_58() {
-    if (jj_scan_token(60)) return true;
+    if (jj_scan_token(GE)) return true;
     return false;
   }
 
   private boolean jj_3R_57() {
-    if (jj_scan_token(57)) return true;
+    if (jj_scan_token(GT)) return true;
     return false;
   }
 
   private boolean jj_3R_56() {
-    if (jj_scan_token(59)) return true;
+    if (jj_scan_token(LE)) return true;
     return false;
   }
 
   private boolean jj_3R_55() {
-    if (jj_scan_token(58)) return true;
+    if (jj_scan_token(LT)) return true;
     return false;
   }
 
@@ -2066,12 +2066,12 @@ public class FEELParser implements FEELParserConstants {
   }
 
   private boolean jj_3R_54() {
-    if (jj_scan_token(61)) return true;
+    if (jj_scan_token(NE)) return true;
     return false;
   }
 
   /**
-   * Mirrors GeneralComp's six comparison kinds, 56 to 61.
+   * Mirrors GeneralComp's six comparison kinds, EQ to NE.
    */
   private boolean jj_3R_39() {
     Token xsp;
@@ -2096,22 +2096,22 @@ public class FEELParser implements FEELParserConstants {
   }
 
   private boolean jj_3R_53() {
-    if (jj_scan_token(56)) return true;
+    if (jj_scan_token(EQ)) return true;
     return false;
   }
 
   private boolean jj_3R_111() {
-    if (jj_scan_token(46)) return true;
+    if (jj_scan_token(LBRACKET)) return true;
     return false;
   }
 
   private boolean jj_3R_79() {
-    if (jj_scan_token(18)) return true;
+    if (jj_scan_token(NULL)) return true;
     return false;
   }
 
   private boolean jj_3R_46() {
-    if (jj_scan_token(41)) return true;
+    if (jj_scan_token(NAME_START)) return true;
     return false;
   }
 
@@ -2146,12 +2146,12 @@ public class FEELParser implements FEELParserConstants {
   }
 
   private boolean jj_3R_94() {
-    if (jj_scan_token(31)) return true;
+    if (jj_scan_token(EVERY)) return true;
     return false;
   }
 
   private boolean jj_3_3() {
-    if (jj_scan_token(24)) return true;
+    if (jj_scan_token(AND)) return true;
     if (jj_3R_20()) return true;
     return false;
   }
@@ -2167,18 +2167,18 @@ public class FEELParser implements FEELParserConstants {
   }
 
   /**
-   * Mirrors InvocationWithStringLiteral: a qualified name, 44, a string token of kind 39 and 45.
+   * Mirrors InvocationWithStringLiteral: a qualified name, LPAREN, a STRING_LITERAL and RPAREN.
    */
   private boolean jj_3R_76() {
     if (jj_3R_43()) return true;
-    if (jj_scan_token(44)) return true;
+    if (jj_scan_token(LPAREN)) return true;
     if (jj_3R_74()) return true;
-    if (jj_scan_token(45)) return true;
+    if (jj_scan_token(RPAREN)) return true;
     return false;
   }
 
   /**
-   * Mirrors NameLiteral: kind 41 followed by any number of name-part or separator tokens, with no
+   * Mirrors NameLiteral: NAME_START followed by any number of name-part or separator tokens, with no
    * scope budget.
    */
   private boolean jj_3R_34() {
@@ -2212,12 +2212,12 @@ public class FEELParser implements FEELParserConstants {
   }
 
   private boolean jj_3R_86() {
-    if (jj_scan_token(20)) return true;
+    if (jj_scan_token(FALSE)) return true;
     return false;
   }
 
   private boolean jj_3R_85() {
-    if (jj_scan_token(19)) return true;
+    if (jj_scan_token(TRUE)) return true;
     return false;
   }
 
@@ -2262,13 +2262,13 @@ public class FEELParser implements FEELParserConstants {
   }
 
   private boolean jj_3_2() {
-    if (jj_scan_token(25)) return true;
+    if (jj_scan_token(OR)) return true;
     if (jj_3R_19()) return true;
     return false;
   }
 
   private boolean jj_3R_74() {
-    if (jj_scan_token(39)) return true;
+    if (jj_scan_token(STRING_LITERAL)) return true;
     return false;
   }
 
@@ -2283,13 +2283,13 @@ public class FEELParser implements FEELParserConstants {
   }
 
   private boolean jj_3_9() {
-    if (jj_scan_token(51)) return true;
+    if (jj_scan_token(DOT)) return true;
     if (jj_3R_28()) return true;
     return false;
   }
 
   /**
-   * Mirrors Name: kind 41 followed by the budget-limited continuation tokens of jj_3_10.
+   * Mirrors Name: NAME_START followed by the budget-limited continuation tokens of jj_3_10.
    */
   private boolean jj_3R_62() {
     if (jj_3R_46()) return true;
@@ -2302,12 +2302,12 @@ public class FEELParser implements FEELParserConstants {
   }
 
   private boolean jj_3R_73() {
-    if (jj_scan_token(36)) return true;
+    if (jj_scan_token(NUMBER)) return true;
     return false;
   }
 
   private boolean jj_3R_93() {
-    if (jj_scan_token(32)) return true;
+    if (jj_scan_token(SOME)) return true;
     return false;
   }
 
@@ -2333,7 +2333,7 @@ public class FEELParser implements FEELParserConstants {
   }
 
   private boolean jj_3R_36() {
-    if (jj_scan_token(50)) return true;
+    if (jj_scan_token(COMMA)) return true;
     return false;
   }
 
@@ -2353,21 +2353,21 @@ public class FEELParser implements FEELParserConstants {
   }
 
   private boolean jj_3R_60() {
-    if (jj_scan_token(63)) return true;
+    if (jj_scan_token(MINUS)) return true;
     return false;
   }
 
   private boolean jj_3R_100() {
-    if (jj_scan_token(46)) return true;
+    if (jj_scan_token(LBRACKET)) return true;
     Token xsp;
     xsp = jj_scanpos;
     if (jj_3_15()) jj_scanpos = xsp;
-    if (jj_scan_token(47)) return true;
+    if (jj_scan_token(RBRACKET)) return true;
     return false;
   }
 
   private boolean jj_3R_83() {
-    if (jj_scan_token(28)) return true;
+    if (jj_scan_token(IF)) return true;
     if (jj_3R_35()) return true;
     return false;
   }
@@ -2381,7 +2381,7 @@ public class FEELParser implements FEELParserConstants {
   }
 
   private boolean jj_3R_95() {
-    if (jj_scan_token(51)) return true;
+    if (jj_scan_token(DOT)) return true;
     if (jj_3R_62()) return true;
     return false;
   }
@@ -2402,7 +2402,7 @@ public class FEELParser implements FEELParserConstants {
   }
 
   private boolean jj_3_8() {
-    if (jj_scan_token(23)) return true;
+    if (jj_scan_token(INSTANCE_OF)) return true;
     if (jj_3R_27()) return true;
     return false;
   }
@@ -2414,23 +2414,23 @@ public class FEELParser implements FEELParserConstants {
   private boolean jj_3R_32() {
     Token xsp;
     xsp = jj_scanpos;
-    if (jj_scan_token(51)) {
+    if (jj_scan_token(DOT)) {
     jj_scanpos = xsp;
-    if (jj_scan_token(66)) {
+    if (jj_scan_token(DIV)) {
     jj_scanpos = xsp;
-    if (jj_scan_token(63)) {
+    if (jj_scan_token(MINUS)) {
     jj_scanpos = xsp;
-    if (jj_scan_token(55)) {
+    if (jj_scan_token(APOS)) {
     jj_scanpos = xsp;
-    if (jj_scan_token(62)) {
+    if (jj_scan_token(PLUS)) {
     jj_scanpos = xsp;
-    if (jj_scan_token(65)) {
+    if (jj_scan_token(MULT)) {
     jj_scanpos = xsp;
-    if (jj_scan_token(24)) {
+    if (jj_scan_token(AND)) {
     jj_scanpos = xsp;
-    if (jj_scan_token(25)) {
+    if (jj_scan_token(OR)) {
     jj_scanpos = xsp;
-    if (jj_scan_token(27)) return true;
+    if (jj_scan_token(RETURN)) return true;
     }
     }
     }
@@ -2461,7 +2461,7 @@ public class FEELParser implements FEELParserConstants {
   }
 
   /**
-   * Mirrors QName but without the scope check, so during lookahead any 51 followed by a name is
+   * Mirrors QName but without the scope check, so during lookahead any DOT followed by a name is
    * accepted, while the real QName stops at the first part that is not a Context.
    */
   private boolean jj_3R_43() {
@@ -2485,16 +2485,16 @@ public class FEELParser implements FEELParserConstants {
   }
 
   private boolean jj_3R_99() {
-    if (jj_scan_token(48)) return true;
+    if (jj_scan_token(LBRACE)) return true;
     Token xsp;
     xsp = jj_scanpos;
     if (jj_3R_113()) jj_scanpos = xsp;
-    if (jj_scan_token(49)) return true;
+    if (jj_scan_token(RBRACE)) return true;
     return false;
   }
 
   private boolean jj_3_7() {
-    if (jj_scan_token(64)) return true;
+    if (jj_scan_token(POWER)) return true;
     if (jj_3R_26()) return true;
     return false;
   }
@@ -2505,7 +2505,7 @@ public class FEELParser implements FEELParserConstants {
   }
 
   private boolean jj_3R_82() {
-    if (jj_scan_token(26)) return true;
+    if (jj_scan_token(FOR)) return true;
     if (jj_3R_92()) return true;
     return false;
   }
