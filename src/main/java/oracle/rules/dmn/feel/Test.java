@@ -20,14 +20,13 @@ public class Test {
   static Object parse (Reader r, Scope s) {
     FEELParser fp = new FEELParser(r);
     try {
-      Object v = fp.parseExpression(s);
-      return v;
+      return fp.parseExpression(s);
     } catch (Exception e) {
       return e;
     }
   }
   public static void main (String[] args) throws FileNotFoundException, SAXException, IOException, ParserConfigurationException {
-    String cText = null, cFile = null, cxText = null, cxsFile = null, mFile = null;
+    String cText = null, cFile = null, cxFile = null, cxsFile = null, mFile = null;
     String mText = "";
     String prev = "";
     boolean xmlOutput = false, modelMode = false;
@@ -39,7 +38,7 @@ public class Test {
       else if (prev.equals("-cf"))
         cFile = a;
       else if (prev.equals("-cx"))
-        cxText = a;
+        cxFile = a;
       else if (prev.equals("-cxs"))
         cxsFile = a;
       else if (prev.equals("-f"))
@@ -68,12 +67,12 @@ public class Test {
     // The XML context path is used only when no FEEL context text or file is given.
     if (cr != null)
       cu = parse (cr, scope);
-    else if (cxText != null)
-      cu = Xml.toFeel(cxText, cxsFile);
+    else if (cxFile != null)
+      cu = Xml.toFeel(cxFile, cxsFile);
 
     if (cu instanceof Exception) {
       log ("failed parsing context", cu);
-      return	;
+      return;
     }
 
     Object cv = new Interpreter(scope).interpret(cu);

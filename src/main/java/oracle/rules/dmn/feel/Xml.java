@@ -27,14 +27,14 @@ public class Xml extends DefaultHandler {
   private List<Context> _stack;
   private StringBuilder _sb;
 
-  public static Context toFeel (String xmlFile, String feelFile) throws SAXException, IOException, ParserConfigurationException {
+  public static Context toFeel (String xmlFile, String schemaFile) throws SAXException, IOException, ParserConfigurationException {
     SAXParserFactory spf = SAXParserFactory.newInstance("com.sun.org.apache.xerces.internal.jaxp.SAXParserFactoryImpl", null);
     spf.setValidating(true);
     spf.setNamespaceAware(true);
     // A schema is applied only when the file exists and is readable; otherwise validation runs
     // without one.
-    if (feelFile != null) {
-      File f = new File (feelFile);
+    if (schemaFile != null) {
+      File f = new File (schemaFile);
       if (f.canRead()) {
         // Requests a factory for the W3C XML Schema language.
         SchemaFactory sf = SchemaFactory.newInstance("http://www.w3.org/2001/XMLSchema");
@@ -64,7 +64,6 @@ public class Xml extends DefaultHandler {
   @Override
   public void endElement(String uri, String localName, String qName) throws SAXException {
     super.endElement(uri, localName, qName);
-    String name = localName;
     Object value = null;
     Context elem = pop();
     // An element with no child entries contributes its text, or null when it has none.
@@ -73,11 +72,11 @@ public class Xml extends DefaultHandler {
     else if (text().length() > 0)
       value = text();
     // After the pop, top is the enclosing element's context.
-    Object v = top().get(name);
+    Object v = top().get(localName);
     // A missing name, or one already holding null, is set directly; so a repeated element whose
     // earlier value was null is overwritten rather than listed.
     if (v == null)
-      top().put(name, value);
+      top().put(localName, value);
     else if (v instanceof List)
       ((List)v).add(value);
     else {
@@ -86,7 +85,7 @@ public class Xml extends DefaultHandler {
       List vl = new ArrayList();
       vl.add(v);
       vl.add(value);
-      top().put(name, vl);
+      top().put(localName, vl);
     }
   }
   @Override
