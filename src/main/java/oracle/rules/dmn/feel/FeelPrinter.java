@@ -104,7 +104,7 @@ public class FeelPrinter
     if(object instanceof Node)
     {
       final Node node = (Node)object;
-      String tagName = ((Node.Kind)node.getKind()).toString();
+      String tagName = node.getKind().toString();
       
       int end = node.size();
       if(node.isKind(Node.Kind.Qname)) end--;
@@ -274,7 +274,7 @@ public class FeelPrinter
     {
       buffer.append("function (");
       List argNames = new ArrayList(((Function)object).keySet());
-      feelListItems(argNames.subList(0, argNames.size()), buffer, nestCount, ast, multiline);
+      feelListItems(argNames, buffer, nestCount, ast, multiline);
       buffer.append(")");
     }
     else if(object instanceof List)

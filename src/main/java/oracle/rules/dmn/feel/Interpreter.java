@@ -142,9 +142,7 @@ public class Interpreter {
 							return f.evaluate(ctx);
 						}
 					} else if (expr instanceof Invocable) {
-						Invocable f = (Invocable) expr;
-						Object v = interpretBody(f, args);
-						return v;
+						return interpretBody((Invocable) expr, args);
 					}
 				}
 				error("cannot call ", node.get(1));
@@ -184,7 +182,7 @@ public class Interpreter {
 			case Power:
 				return op_power(interpret(node.get(1)), interpret(node.get(2)));
 			case Path: {
-				Object context = (Object) interpret((Node) node.get(1));
+				Object context = interpret((Node) node.get(1));
 				// Over a list, the field is taken from every element, and list results are
 				// flattened into one list.
 				for (int i = 2; i < node.size(); i++) {
@@ -201,8 +199,7 @@ public class Interpreter {
 						}
 						context = res;
 					} else {
-						Object v = interpretField(context, path_elem);
-						context = v;
+						context = interpretField(context, path_elem);
 					}
 				}
 				return context;
@@ -337,8 +334,7 @@ public class Interpreter {
 				// returned only when nothing was decisive.
 				Boolean res = true;
 				for (int i = 1; i < node.size(); i++) {
-					Object v = interpret(node.get(i));
-					Boolean b = (Boolean) v;
+					Boolean b = (Boolean) interpret(node.get(i));
 					if (b == null)
 						res = null;
 					else if (!b)
@@ -349,8 +345,7 @@ public class Interpreter {
 			case Or: {
 				Boolean res = false;
 				for (int i = 1; i < node.size(); i++) {
-					Object v = interpret(node.get(i));
-					Boolean b = (Boolean) v;
+					Boolean b = (Boolean) interpret(node.get(i));
 					if (b == null)
 						res = null;
 					else if (b)
@@ -378,9 +373,9 @@ public class Interpreter {
 			}
 			case List: {
 				@SuppressWarnings("unchecked")
-				java.util.List<Object> items = (java.util.List<Object>) node
+				List<Object> items = (List<Object>) node
 						.get(1);
-				java.util.List<Object> res = new ArrayList<Object>(items.size());
+				List<Object> res = new ArrayList<Object>(items.size());
 				for (Object item : items) {
 					res.add(interpret(item));
 				}
@@ -842,14 +837,12 @@ public class Interpreter {
 		if (v1.getClass().isAssignableFrom(v2.getClass())) {
 			if (v1 instanceof Comparable) {
 				// signum keeps the result in -1..1, so 2 is never mistaken for an ordinary result.
-				int diff = Integer.signum(((Comparable<Object>) v1).compareTo(v2));
-				return diff;
+				return Integer.signum(((Comparable<Object>) v1).compareTo(v2));
 			}
 		} else if (v2.getClass().isAssignableFrom(v1.getClass())) {
 			if (v2 instanceof Comparable) {
 				// The operands are reversed here, so the sign is negated back to v1's point of view.
-				int diff = -Integer.signum(((Comparable<Object>) v2).compareTo(v1));
-				return diff;
+				return -Integer.signum(((Comparable<Object>) v2).compareTo(v1));
 			}
 		}
 		return 2; // marks values that cannot be compared
@@ -1040,8 +1033,7 @@ public class Interpreter {
 				return null;
 			}
 		} else {
-			Boolean b = op_equals(v, v1);
-			return b;
+			return op_equals(v, v1);
 		}
 	}
 
