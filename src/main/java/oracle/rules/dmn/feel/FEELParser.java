@@ -1161,15 +1161,15 @@ public class FEELParser implements FEELParserConstants {
 
 	public final void ContextEntry(Context params) throws ParseException {
 		Object object;
-		String key1;
+		String key;
 		// A key is either a NameLiteral or a string literal with its first and last characters
 		// removed.
 		switch (jj_ntk==-1?jj_ntk():jj_ntk) {
 		case NAME_START:
-			key1 = NameLiteral();
+			key = NameLiteral();
 			break;
 		case STRING_LITERAL:
-			key1 = StringLiteral();
+			key = StringLiteral();
 			break;
 		default:
 			jj_la1[32] = jj_gen;
@@ -1181,15 +1181,15 @@ public class FEELParser implements FEELParserConstants {
 			jj_consume_token(COLON);
 			// createEntry runs before the value is parsed, so the key is already present in the
 			// pushed context while its own value is being read.
-			params.createEntry(key1);
+			params.createEntry(key);
 			object = Expr();
-			params.put(key1, object);
+			params.put(key, object);
 			break;
 		case CONSTRAINT:
 			jj_consume_token(CONSTRAINT);
-			params.createEntry(key1);
+			params.createEntry(key);
 			object = Constraint();
-			params.put(key1, object);
+			params.put(key, object);
 			break;
 		default:
 			jj_la1[33] = jj_gen;

@@ -72,22 +72,22 @@ public class Interpreter {
 			case Qname: {
 				List<String> qname = (List<String>) node.get(1);
 				Object source = node.get(2);
-				Object value2;
+				Object v;
 				if (source == null) {
-					value2 = scope.lookup(qname, false);
+					v = scope.lookup(qname, false);
 					// A null value is reported only when the name cannot be resolved at all, so a
 					// name bound to null is not an error.
-					if (value2 == null && !scope.canLookup(qname, false)) {
+					if (v == null && !scope.canLookup(qname, false)) {
 						error("name not found", qname);
 					}
 					scope.ref(qname);
-					value2 = interpret(value2);
+					v = interpret(v);
 				} else if (source == Node.RELATIVE) {
-					value2 = scope.lookup(qname, true);
+					v = scope.lookup(qname, true);
 				} else {
-					value2 = source;
+					v = source;
 				}
-				return value2;
+				return v;
 			}
 			case Eq: {
 				// Comparison with null
